@@ -251,19 +251,14 @@ public class AnimationWallPaper2 extends WallpaperService {
 				// Copy the bundled video resource into the external file in a
 				// single read; this assumes the resource is small.
 
-				try {
-					Resources rs = context.getResources(); 
-					InputStream is = rs.openRawResource(R.drawable.background);
-					//OutputStream to write the data 
-					OutputStream os = new FileOutputStream(file);
+				Resources rs = context.getResources(); 
+				try (InputStream is = rs.openRawResource(R.drawable.background);
+						//OutputStream to write the data 
+						OutputStream os = new FileOutputStream(file)) {
 
 					byte[] buffer = new byte[is.available()];
 					is.read(buffer);
 					os.write(buffer);
-
-					//close the streams
-					is.close();
-					os.close();
 				} catch (IOException e) {
 					// Unable to create file, likely because external storage is
 					// not currently mounted.
@@ -326,7 +321,7 @@ public class AnimationWallPaper2 extends WallpaperService {
 						mSrcX  = 0;
 
 						if(mVideoFR > 0 && mDuration > 0)
-							mVideoFT = (long) (mDuration * mVideoFR);
+							mVideoFT = (long) (1000 / mVideoFR);
 						else if(mDuration == 0)
 							mVideoFT = (long) mVideoFR;
 						// Starts the frame loop; drawFrame keeps it going only while visible.
@@ -473,7 +468,7 @@ public class AnimationWallPaper2 extends WallpaperService {
 				// Zero from getNextFrame means there is no further frame.
 				if (mFlagNext != 0) {
 					if(mVideoFR > 0 && mDuration > 0)
-						mVideoFT = (long) (mDuration * mVideoFR);
+						mVideoFT = (long) (1000 / mVideoFR);
 					else if(mDuration == 0)
 						mVideoFT = (long) mVideoFR;
 					mHandler.postDelayed(mDraw, mVideoFT);
@@ -490,7 +485,7 @@ public class AnimationWallPaper2 extends WallpaperService {
 						mFlagNext = SimpleDecoder.getNextFrame();
 						if (mFlagNext != 0) {
 							if(mVideoFR > 0 && mDuration > 0)
-								mVideoFT = (long) (mDuration * mVideoFR);
+								mVideoFT = (long) (1000 / mVideoFR);
 							mHandler.postDelayed(mDraw, mVideoFT);
 							Log.d(TAG2, "mHandler.postDelayed2: " + 1000);
 						}

@@ -50,6 +50,7 @@ public class AnimationWallPaper2Test {
 		return bitmap;
 	}
 
+	/** the bundled video runs at 25 fps, so the engine draws every 40 ms */
 	private void nextFrame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 	}

@@ -23,7 +23,7 @@ public class ShadowSimpleDecoder {
 	private static final List<Long> mFrames = new ArrayList<Long>();
 	private static int mFrameIndex;
 	private static int mWidth, mHeight, mBitCount, mCompression;
-	private static long mMicroSecPerFrame, mScale, mRate;
+	private static long mScale, mRate;
 	private static boolean mVideoStream;
 	private static byte[] mFrameData;
 	private static short[] mPixels;
@@ -67,8 +67,6 @@ public class ShadowSimpleDecoder {
 			long data = pos + 8;
 			if (id.equals("LIST")) {
 				readChunks(data + 4, data + size);
-			} else if (id.equals("avih")) {
-				mMicroSecPerFrame = readInt();
 			} else if (id.equals("strh")) {
 				mVideoStream = fourcc().equals("vids");
 				if (mVideoStream) {
@@ -125,16 +123,16 @@ public class ShadowSimpleDecoder {
 		return 1;
 	}
 
-	/** the stream's time unit in milliseconds */
+	/** frames per second */
 	@Implementation
 	protected static double getVideoFrameRate() {
-		return 1000.0 * mScale / mRate;
+		return (double) mRate / mScale;
 	}
 
-	/** how many time units one frame lasts */
+	/** the video's length in milliseconds */
 	@Implementation
 	protected static int getDuration() {
-		return (int) Math.round(mMicroSecPerFrame / (1000 * getVideoFrameRate()));
+		return (int) (mFrames.size() * 1000 * mScale / mRate);
 	}
 
 	@Implementation
