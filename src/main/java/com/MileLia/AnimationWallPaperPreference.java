@@ -30,7 +30,7 @@ implements Runnable
 		callbackHandler = new Handler();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
-		Preference picker=(Preference)findPreference("pick_a_file");
+		Preference picker=findPreference("pick_a_file");
 
 
 		// callback for when we pick a dir - this is instead of onActivityResult
@@ -71,7 +71,7 @@ implements Runnable
 		editor.putString("cur_dir", FilePicker.curDir);
 		editor.commit();
 
-		Preference p=(Preference)findPreference("pick_a_file");
+		Preference p=findPreference("pick_a_file");
 		p.setSummary(FilePicker.curDir);
 		Log.d(TAG, "cur_dir: " + FilePicker.curDir);
 	}

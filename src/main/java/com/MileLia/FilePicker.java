@@ -38,7 +38,7 @@ public class FilePicker extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Button pick = (Button) findViewById(R.id.button1);
+		Button pick = findViewById(R.id.button1);
 		pick.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
