@@ -187,7 +187,7 @@ public class AnimationWallPaper2 extends WallpaperService {
 		 */
 		void tryToOpen()
 		{
-			Log.d("LiveWallPaperEngine", "tryToOpen.");
+			Log.d(TAG2, "tryToOpen.");
 
 			String fileNamePath = mFilePath;
 
