@@ -189,21 +189,18 @@ public class AnimationWallPaper2 extends WallpaperService {
 		{
 			Log.d(TAG2, "tryToOpen.");
 
-			String fileNamePath = mFilePath;
-
-			File check;
 			try {
-				check = new File(fileNamePath);
+				File check = new File(mFilePath);
 				if (!check.isFile() || !check.exists()) {
 					Log.d(TAG2, "No file.");
 				} else {
 					long time = SystemClock.uptimeMillis();
 					Log.d(TAG2, "tryToOpen Time: " + time);
 					// A nonzero result is treated as failure.
-					if (SimpleDecoder.open(fileNamePath) != 0) {
+					if (SimpleDecoder.open(mFilePath) != 0) {
 						Log.d(TAG2, "tryToOpen failed");
 					} else {
-						Log.d(TAG2, fileNamePath + " open end...");
+						Log.d(TAG2, mFilePath + " open end...");
 						long time2 = SystemClock.uptimeMillis();
 						Log.d(TAG2, "tryToOpen Time2: " + time2);
 						mVideoW = SimpleDecoder.getVideoWidth();
@@ -237,36 +234,31 @@ public class AnimationWallPaper2 extends WallpaperService {
 
 			File pathDir = new File(dir);
 
-			boolean writeOk = false;
 			// Make sure the path directory exists and is usable.
-			if (pathDir.exists() && pathDir.isDirectory() && pathDir.canRead() && pathDir.canWrite()) {
-				writeOk = true;
-			} else {
+			if (!(pathDir.exists() && pathDir.isDirectory() && pathDir.canRead() && pathDir.canWrite())) {
 				Log.d(TAG2, dir + " directory is unreadable and unwriteable!");
 				return false;
 			}
 
-			if (writeOk) {
-				File file = new File(mFilePath);		    	
-				// Copy the bundled video resource into the external file in a
-				// single read; this assumes the resource is small.
+			File file = new File(mFilePath);		    	
+			// Copy the bundled video resource into the external file in a
+			// single read; this assumes the resource is small.
 
-				Resources rs = context.getResources(); 
-				try (InputStream is = rs.openRawResource(R.drawable.background);
-						//OutputStream to write the data 
-						OutputStream os = new FileOutputStream(file)) {
+			Resources rs = context.getResources(); 
+			try (InputStream is = rs.openRawResource(R.drawable.background);
+					//OutputStream to write the data 
+					OutputStream os = new FileOutputStream(file)) {
 
-					byte[] buffer = new byte[is.available()];
-					is.read(buffer);
-					os.write(buffer);
-				} catch (IOException e) {
-					// Unable to create file, likely because external storage is
-					// not currently mounted.
-					Log.d(TAG2, "Error writing " + file, e);
-					return false;
-				}
-				Log.d(TAG2, mFilePath + " copy end...");
+				byte[] buffer = new byte[is.available()];
+				is.read(buffer);
+				os.write(buffer);
+			} catch (IOException e) {
+				// Unable to create file, likely because external storage is
+				// not currently mounted.
+				Log.d(TAG2, "Error writing " + file, e);
+				return false;
 			}
+			Log.d(TAG2, mFilePath + " copy end...");
 			return true;
 		}
 

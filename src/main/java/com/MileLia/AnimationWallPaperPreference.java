@@ -28,7 +28,6 @@ implements Runnable
 
 		// Created on the activity's thread and given to FilePicker together with this activity.
 		callbackHandler = new Handler();
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
 		Preference picker=findPreference("pick_a_file");
 
