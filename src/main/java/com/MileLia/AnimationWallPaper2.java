@@ -54,8 +54,8 @@ public class AnimationWallPaper2 extends WallpaperService {
 		Context context = getApplicationContext();
 
 		WindowManager mngr=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int gameWidth = mngr.getDefaultDisplay().getWidth();
-		int gameHeight = mngr.getDefaultDisplay().getHeight();
+		int displayWidth = mngr.getDefaultDisplay().getWidth();
+		int displayHeight = mngr.getDefaultDisplay().getHeight();
 
 		Resources res = getResources();
 		// parseInt throws NumberFormatException if either resource string is not a plain integer.
@@ -63,9 +63,9 @@ public class AnimationWallPaper2 extends WallpaperService {
 		int height=Integer.parseInt(res.getString(R.string.height));
 
 		// A size mismatch is only logged; the engine is created either way.
-		if( width != gameWidth || height != gameHeight )
+		if( width != displayWidth || height != displayHeight )
 		{
-			Log.d(TAG, "width != gameWidth || height != gameHeight");
+			Log.d(TAG, "width != displayWidth || height != displayHeight");
 		}
 
 		return new LiveWallPaperEngine(context);
